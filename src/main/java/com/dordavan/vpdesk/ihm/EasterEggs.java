@@ -91,6 +91,7 @@ public class EasterEggs {
 						current = "";
 					} else {
 						if (code.equals(current)) {
+							current = "";
 							// show
 							setExtraPanel(true);
 						}

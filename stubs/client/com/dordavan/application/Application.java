@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Visual Planning client that a Visual Planning server serves
+ * (the real client is not part of VPDesk): a plain window that shows the
+ * arguments it was started with, and the two members that VPDesk's Easter egg calls.
+ */
+package com.dordavan.application;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+public class Application {
+
+  static Application instance;
+
+  JFrame topFrame;
+
+  public static Application instance() {
+    return instance;
+  }
+
+  public JFrame getTopFrame() {
+    return topFrame;
+  }
+
+  public static void main(final String[] args) {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        Application application = new Application();
+        StringBuilder text = new StringBuilder("<html><h2>Visual Planning (stand-in client)</h2>Arguments:");
+        for (String arg : args)
+          text.append("<br>").append(arg);
+        application.topFrame = new JFrame("Visual Planning (stand-in)");
+        application.topFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        application.topFrame.add(new JLabel(text.toString(), JLabel.CENTER));
+        application.topFrame.setSize(640, 480);
+        application.topFrame.setLocationRelativeTo(null);
+        application.topFrame.setVisible(true);
+        instance = application;
+      }
+    });
+  }
+}

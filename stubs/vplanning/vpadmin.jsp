@@ -1,0 +1,14 @@
+<?xml version="1.0" encoding="utf-8"?>
+<jnlp spec="1.0+" codebase="http://localhost:7007/vplanning" href="vpadmin.jsp">
+  <information>
+    <title>Visual Planning</title>
+    <vendor>stand-in</vendor>
+  </information>
+  <resources>
+    <j2se version="1.8+"/>
+    <jar href="vpclient.jar" main="true"/>
+  </resources>
+  <application-desc main-class="com.dordavan.application.Application">
+    <argument>-Dmode=admin</argument>
+  </application-desc>
+</jnlp>
