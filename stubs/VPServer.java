@@ -6,6 +6,7 @@
  * vpclient.jar, the stand-in client of stubs/client compiled when the server starts.
  */
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +35,11 @@ public class VPServer {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 7007;
     clientJar = buildClientJar();
     HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-    server.createContext("/vplanning/", VPServer::handle);
+    server.createContext("/vplanning/", new HttpHandler() {
+      public void handle(HttpExchange exchange) {
+        VPServer.handle(exchange);
+      }
+    });
     server.start();
     System.out.println("Visual Planning stand-in: http://localhost:" + port + "/vplanning/");
   }

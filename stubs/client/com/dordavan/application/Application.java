@@ -11,9 +11,9 @@ import javax.swing.SwingUtilities;
 
 public class Application {
 
-  static Application instance;
+  static volatile Application instance;
 
-  JFrame topFrame;
+  volatile JFrame topFrame;
 
   public static Application instance() {
     return instance;
@@ -24,19 +24,20 @@ public class Application {
   }
 
   public static void main(final String[] args) {
+    final Application application = new Application();
+    instance = application;
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        Application application = new Application();
         StringBuilder text = new StringBuilder("<html><h2>Visual Planning (stand-in client)</h2>Arguments:");
         for (String arg : args)
           text.append("<br>").append(arg);
-        application.topFrame = new JFrame("Visual Planning (stand-in)");
-        application.topFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        application.topFrame.add(new JLabel(text.toString(), JLabel.CENTER));
-        application.topFrame.setSize(640, 480);
-        application.topFrame.setLocationRelativeTo(null);
-        application.topFrame.setVisible(true);
-        instance = application;
+        JFrame frame = new JFrame("Visual Planning (stand-in)");
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.add(new JLabel(text.toString(), JLabel.CENTER));
+        frame.setSize(640, 480);
+        frame.setLocationRelativeTo(null);
+        frame.setVisible(true);
+        application.topFrame = frame;
       }
     });
   }

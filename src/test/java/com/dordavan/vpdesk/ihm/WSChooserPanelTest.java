@@ -1,0 +1,175 @@
+package com.dordavan.vpdesk.ihm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dordavan.vpdesk.TestSupport;
+import com.dordavan.vpdesk.VPDesk;
+import com.dordavan.vpdesk.util.Base64;
+import com.dordavan.vpdesk.util.StringUtil;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class WSChooserPanelTest {
+
+	static TestSupport.Server server;
+
+	@BeforeAll
+	static void serve() throws Exception {
+		server = new TestSupport.Server(0);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+		String icon = Base64.encodeToString(png.toByteArray(), false);
+		server.put("vpclient.jsp", "<jnlp/>");
+		server.put("getfile.do?file=configuration/application.properties", "Application.Title=Planning Server\nApplication.VPIcon=data:image/png;base64," + icon + "\n");
+		server.put("ws/rest/planning/getpublic", "<list><entities><item><entityName>Name</entityName><entityValue>Rooms</entityValue></item>"
+				+ "<item><entityName>Description</entityName><entityValue>Meeting\nrooms</entityValue></item><item><entityName>Icon</entityName><entityValue>" + icon
+				+ "</entityValue></item></entities><entities><item><entityName>Name</entityName><entityValue>Cars</entityValue></item>"
+				+ "<item><entityName>Description</entityName><entityValue></entityValue></item><item><entityName>Icon</entityName><entityValue></entityValue></item></entities></list>");
+	}
+
+	static void servers(String... urls) {
+		Properties p = VPDesk.getInstance().loadProperties();
+		p.setProperty("ExternServer", StringUtil.unsplit(urls, ","));
+		VPDesk.getInstance().saveProperties(p);
+	}
+
+	/** The label that the list shows for an entry. */
+	static JLabel cell(WSChooserPanel chooser, int index) {
+		return TestSupport.find(chooser.wsList.getCellRenderer().getListCellRendererComponent(chooser.wsList, chooser.wsList.getModel().getElementAt(index), index, false, false), JLabel.class);
+	}
+
+	static void click(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	@Test
+	void showsTheServerWithItsTitleIconAndPlannings() throws Exception {
+		VPDesk app = TestSupport.vpdesk();
+		servers(server.url());
+		app.start();
+		WSChooserPanel found = null;
+		for (Frame frame : Frame.getFrames())
+			if (frame.isShowing() && frame.getTitle().equals("VPDesk " + VPDesk.VERSION))
+				found = (WSChooserPanel) ((javax.swing.JFrame) frame).getContentPane();
+		final WSChooserPanel chooser = found;
+		TestSupport.waitFor("plannings", new Callable<Boolean>() {
+			public Boolean call() {
+				return chooser.wsList.getModel().getSize() == 2;
+			}
+		});
+		String rooms = cell(chooser, 0).getText();
+		assertTrue(rooms.contains("<h2>Rooms</h2>") && rooms.contains("Meeting<br>rooms"), rooms);
+		assertTrue(cell(chooser, 1).getText().contains("<h2>Cars</h2>"));
+		TestSupport.onEDT(new Runnable() {
+			public void run() {
+				chooser.backButton.doClick();
+			}
+		});
+		JLabel site = cell(chooser, 0);
+		assertTrue(site.getText().contains("<h2>Planning Server</h2>") && site.getText().contains(server.url()), site.getText());
+		assertEquals(48, ((ImageResizableIcon) site.getIcon()).getImage().getWidth(null));
+	}
+
+	@Test
+	void addsAServerOnceItIsValid() throws Exception {
+		VPDesk app = TestSupport.vpdesk();
+		TestSupport.Server added = new TestSupport.Server(0);
+		added.put("vpclient.jsp", "<jnlp/>");
+		servers(server.url());
+		final WSChooserPanel chooser = new WSChooserPanel();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				chooser.addURL();
+			}
+		});
+		for (String invalid : new String[] { "ftp://localhost/vplanning", added.url() + "/nothing" }) {
+			JDialog ask = TestSupport.dialog(app.getMessage("ADDURL.comments"));
+			TestSupport.find(ask, JTextField.class).setText(invalid);
+			TestSupport.answer(ask, JOptionPane.OK_OPTION);
+			JDialog error = TestSupport.dialog("Error");
+			assertEquals(invalid + "\nInvalid server.", TestSupport.find(error, JOptionPane.class).getMessage());
+			TestSupport.answer(error, JOptionPane.OK_OPTION);
+		}
+		JDialog ask = TestSupport.dialog(app.getMessage("ADDURL.comments"));
+		TestSupport.find(ask, JTextField.class).setText(added.url() + "/index.jsp");
+		TestSupport.answer(ask, JOptionPane.OK_OPTION);
+		TestSupport.waitFor("server saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return chooser.wsList.getModel().getSize() == 2;
+			}
+		});
+		assertEquals(added.url() + "," + server.url(), app.loadProperties().getProperty("ExternServer"));
+	}
+
+	@Test
+	void deletesAServerWithItsCache() throws Exception {
+		VPDesk app = TestSupport.vpdesk();
+		String down = "http://localhost:1/vplanning";
+		servers(down, server.url());
+		File cache = new File(app.getCachePath(down));
+		cache.mkdirs();
+		new File(cache, "jar").createNewFile();
+		final WSChooserPanel chooser = new WSChooserPanel();
+		chooser.initList();
+		TestSupport.onEDT(new Runnable() {
+			public void run() {
+				chooser.wsList.setSelectedIndex(0);
+				chooser.delURL();
+			}
+		});
+		assertEquals(server.url(), app.loadProperties().getProperty("ExternServer"));
+		assertFalse(cache.exists());
+	}
+
+	@Test
+	void keepsTheBackgroundForTheNextRuns() throws Exception {
+		VPDesk app = TestSupport.vpdesk();
+		final WSChooserPanel chooser = new WSChooserPanel();
+		TestSupport.onEDT(new Runnable() {
+			public void run() {
+				TestSupport.find(chooser.popupMenu, JCheckBoxMenuItem.class).doClick();
+			}
+		});
+		assertEquals(Integer.toString(chooser.bgNum), app.loadProperties().getProperty("Background"));
+		for (int i = 0; i < 3; i++)
+			assertEquals(chooser.bgNum, new WSChooserPanel().bgNum);
+	}
+
+	@Test
+	void aboutShowsTheVersionAndTheSystemProperties() throws Exception {
+		VPDesk app = TestSupport.vpdesk();
+		click(new WSChooserPanel().maboutButton);
+		JDialog about = TestSupport.dialog(app.getMessage("ABOUT.text"));
+		AboutPanel panel = TestSupport.find(about, AboutPanel.class);
+		assertTrue(((JLabel) panel.getComponent(1)).getText().contains("VPDesk 1.1.154"));
+		click(TestSupport.find(panel, AbstractButton.class));
+		JDialog infos = TestSupport.dialog("ENV");
+		assertTrue(TestSupport.find(infos, JTextArea.class).getText().contains("java.version:" + System.getProperty("java.version")));
+		click((AbstractButton) UIToolKit.getChild(infos.getContentPane(), "Close"));
+		click((AbstractButton) UIToolKit.getChild(about.getContentPane(), "Close"));
+	}
+}
