@@ -1,5 +1,6 @@
 <?xml version="1.0" encoding="utf-8"?>
-<jnlp spec="1.0+" codebase="http://localhost:7007/vplanning" href="vpadmin.jsp">
+<!-- Stand-in for the JNLP file of a Visual Planning server: it starts the stand-in client of stubs/client -->
+<jnlp spec="1.0+" href="vpadmin.jsp">
   <information>
     <title>Visual Planning</title>
     <vendor>stand-in</vendor>

@@ -20,6 +20,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -74,7 +75,7 @@ class WSChooserPanelTest {
 		WSChooserPanel found = null;
 		for (Frame frame : Frame.getFrames())
 			if (frame.isShowing() && frame.getTitle().equals("VPDesk " + VPDesk.VERSION))
-				found = (WSChooserPanel) ((javax.swing.JFrame) frame).getContentPane();
+				found = (WSChooserPanel) ((JFrame) frame).getContentPane();
 		final WSChooserPanel chooser = found;
 		TestSupport.waitFor("plannings", new Callable<Boolean>() {
 			public Boolean call() {
