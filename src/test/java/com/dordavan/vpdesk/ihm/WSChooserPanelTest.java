@@ -54,9 +54,16 @@ class WSChooserPanelTest {
 		VPDesk.getInstance().saveProperties(p);
 	}
 
-	/** The label that the list shows for an entry. */
-	static JLabel cell(WSChooserPanel chooser, int index) {
-		return TestSupport.find(chooser.wsList.getCellRenderer().getListCellRendererComponent(chooser.wsList, chooser.wsList.getModel().getElementAt(index), index, false, false), JLabel.class);
+	/** A copy of the label that the list shows for an entry, taken while no painting uses the renderer. */
+	static JLabel cell(final WSChooserPanel chooser, final int index) throws Exception {
+		final JLabel[] cell = new JLabel[1];
+		TestSupport.onEDT(new Runnable() {
+			public void run() {
+				JLabel label = TestSupport.find(chooser.wsList.getCellRenderer().getListCellRendererComponent(chooser.wsList, chooser.wsList.getModel().getElementAt(index), index, false, false), JLabel.class);
+				cell[0] = new JLabel(label.getText(), label.getIcon(), JLabel.LEFT);
+			}
+		});
+		return cell[0];
 	}
 
 	static void click(final AbstractButton button) {
