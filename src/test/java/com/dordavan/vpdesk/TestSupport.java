@@ -2,13 +2,12 @@ package com.dordavan.vpdesk;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dordavan.vpdesk.ihm.UIToolKit;
 import com.dordavan.vpdesk.util.AppliArgs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
@@ -117,23 +116,11 @@ public class TestSupport {
 
 	/** Closes a JOptionPane's dialog as its button would. */
 	public static void answer(JDialog dialog, final Object value) throws Exception {
-		final JOptionPane pane = find(dialog, JOptionPane.class);
+		final JOptionPane pane = (JOptionPane) UIToolKit.getComponents(dialog, JOptionPane.class).get(0);
 		onEDT(new Runnable() {
 			public void run() {
 				pane.setValue(value);
 			}
 		});
-	}
-
-	public static <T> T find(Component component, Class<T> type) {
-		if (type.isInstance(component))
-			return type.cast(component);
-		if (component instanceof Container)
-			for (Component child : ((Container) component).getComponents()) {
-				T found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

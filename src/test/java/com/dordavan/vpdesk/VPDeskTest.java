@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordavan.application.Application;
+import com.dordavan.vpdesk.ihm.SplashScreen;
+import com.dordavan.vpdesk.ihm.UIToolKit;
 import com.dordavan.vpdesk.util.AppliArgs;
 import com.dordavan.vpdesk.util.Base64;
 import com.dordavan.vpdesk.util.GUID;
 import com.dordavan.vpdesk.util.StreamUtils;
 
+import java.awt.Image;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -87,12 +90,12 @@ class VPDeskTest {
 		Application previous = Application.instance();
 		VPDesk.main(new String[] { "-Dserver=" + server.url(), "-Dplanning=Rooms" });
 		JFrame frame = client(previous);
-		String shown = TestSupport.find(frame, JLabel.class).getText();
+		String shown = ((JLabel) UIToolKit.getComponents(frame, JLabel.class).get(0)).getText();
 		assertTrue(shown.contains("<br>-Dmode=client<br>-Dplanning=Rooms"), shown);
 		assertTrue(new File(VPDesk.getInstance().getCachePath(server.url()), GUID.makeGUID("vpclient.jar")).isFile());
 		// the Konami code shows the game over the client, Escape hides it, the code shows it again
 		konami(frame);
-		assertTrue(frame.getGlassPane().isVisible() && TestSupport.find(frame.getGlassPane(), SpaceInvaders.class) != null);
+		assertTrue(frame.getGlassPane().isVisible() && !UIToolKit.getComponents(frame.getGlassPane(), SpaceInvaders.class).isEmpty());
 		press(frame, 0, KeyEvent.VK_ESCAPE);
 		assertFalse(frame.getGlassPane().isVisible());
 		konami(frame);
@@ -107,9 +110,19 @@ class VPDeskTest {
 		serveClient(server, "vpadmin.jsp", "-Dmode=admin");
 		Application previous = Application.instance();
 		VPDesk.main(new String[] { "-Dstartadmin" });
-		String shown = TestSupport.find(client(previous), JLabel.class).getText();
+		String shown = ((JLabel) UIToolKit.getComponents(client(previous), JLabel.class).get(0)).getText();
 		assertTrue(shown.contains("<br>-Dmode=admin"), shown);
 		server.server.stop(0);
+	}
+
+	@Test
+	void theLaunchSplashFollowsTheServerWaitSplash() throws Exception {
+		Image splash = TestSupport.vpdesk().getSplashImage(true);
+		SplashScreen.startSplashScreen(splash, false);
+		SplashScreen.stopSplashScreen();
+		SplashScreen.startSplashScreen(splash, true);
+		assertTrue(SplashScreen.getProgressBar() != null);
+		SplashScreen.stopSplashScreen();
 	}
 
 	@Test

@@ -198,7 +198,12 @@ public final class SplashScreen extends JWindow {
 	/** Destroy the splash screen. */
 	public static void stopSplashScreen() {
 		if(fSplashScreen != null){
-			EventQueue.invokeLater(new SplashScreenCloser());
+			// closed before returning: a splash started next is a new one
+			try {
+				EventQueue.invokeAndWait(new SplashScreenCloser());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.dordavan.vpdesk.VPDesk;
 import com.dordavan.vpdesk.util.Base64;
 import com.dordavan.vpdesk.util.StringUtil;
 
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -59,7 +61,7 @@ class WSChooserPanelTest {
 		final JLabel[] cell = new JLabel[1];
 		TestSupport.onEDT(new Runnable() {
 			public void run() {
-				JLabel label = TestSupport.find(chooser.wsList.getCellRenderer().getListCellRendererComponent(chooser.wsList, chooser.wsList.getModel().getElementAt(index), index, false, false), JLabel.class);
+				JLabel label = (JLabel) ((Container) chooser.wsList.getCellRenderer().getListCellRendererComponent(chooser.wsList, chooser.wsList.getModel().getElementAt(index), index, false, false)).getComponent(0);
 				cell[0] = new JLabel(label.getText(), label.getIcon(), JLabel.LEFT);
 			}
 		});
@@ -116,14 +118,14 @@ class WSChooserPanelTest {
 		});
 		for (String invalid : new String[] { "ftp://localhost/vplanning", added.url() + "/nothing" }) {
 			JDialog ask = TestSupport.dialog(app.getMessage("ADDURL.comments"));
-			TestSupport.find(ask, JTextField.class).setText(invalid);
+			((JTextField) UIToolKit.getComponents(ask, JTextField.class).get(0)).setText(invalid);
 			TestSupport.answer(ask, JOptionPane.OK_OPTION);
 			JDialog error = TestSupport.dialog("Error");
-			assertEquals(invalid + "\nInvalid server.", TestSupport.find(error, JOptionPane.class).getMessage());
+			assertEquals(invalid + "\nInvalid server.", ((JOptionPane) UIToolKit.getComponents(error, JOptionPane.class).get(0)).getMessage());
 			TestSupport.answer(error, JOptionPane.OK_OPTION);
 		}
 		JDialog ask = TestSupport.dialog(app.getMessage("ADDURL.comments"));
-		TestSupport.find(ask, JTextField.class).setText(added.url() + "/index.jsp");
+		((JTextField) UIToolKit.getComponents(ask, JTextField.class).get(0)).setText(added.url() + "/index.jsp");
 		TestSupport.answer(ask, JOptionPane.OK_OPTION);
 		TestSupport.waitFor("server saved", new Callable<Boolean>() {
 			public Boolean call() {
@@ -159,7 +161,7 @@ class WSChooserPanelTest {
 		final WSChooserPanel chooser = new WSChooserPanel();
 		TestSupport.onEDT(new Runnable() {
 			public void run() {
-				TestSupport.find(chooser.popupMenu, JCheckBoxMenuItem.class).doClick();
+				((JCheckBoxMenuItem) UIToolKit.getComponents(chooser.popupMenu, JCheckBoxMenuItem.class).get(0)).doClick();
 			}
 		});
 		assertEquals(Integer.toString(chooser.bgNum), app.loadProperties().getProperty("Background"));
@@ -172,11 +174,11 @@ class WSChooserPanelTest {
 		VPDesk app = TestSupport.vpdesk();
 		click(new WSChooserPanel().maboutButton);
 		JDialog about = TestSupport.dialog(app.getMessage("ABOUT.text"));
-		AboutPanel panel = TestSupport.find(about, AboutPanel.class);
+		AboutPanel panel = (AboutPanel) UIToolKit.getComponents(about, AboutPanel.class).get(0);
 		assertTrue(((JLabel) panel.getComponent(1)).getText().contains("VPDesk 1.1.154"));
-		click(TestSupport.find(panel, AbstractButton.class));
+		click((AbstractButton) UIToolKit.getComponents(panel, JButton.class).get(0));
 		JDialog infos = TestSupport.dialog("ENV");
-		assertTrue(TestSupport.find(infos, JTextArea.class).getText().contains("java.version:" + System.getProperty("java.version")));
+		assertTrue(((JTextArea) UIToolKit.getComponents(infos, JTextArea.class).get(0)).getText().contains("java.version:" + System.getProperty("java.version")));
 		click((AbstractButton) UIToolKit.getChild(infos.getContentPane(), "Close"));
 		click((AbstractButton) UIToolKit.getChild(about.getContentPane(), "Close"));
 	}
