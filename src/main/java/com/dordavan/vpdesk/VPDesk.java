@@ -611,7 +611,7 @@ public class VPDesk {
   
   static void launchServer() {
     String exePath = System.getProperty("sun.java.command");
-    final String root = new File(exePath).getParentFile().getAbsolutePath();
+    final String root = new File(exePath).getAbsoluteFile().getParent();
     if(root!=null) {
       new Thread(new Runnable() {
         public void run() {

@@ -116,6 +116,17 @@ class VPDeskTest {
 	}
 
 	@Test
+	void launchServerTakesTheWorkingFolderForAJarWithoutFolder() {
+		String command = System.getProperty("sun.java.command");
+		System.setProperty("sun.java.command", "vpdesk.jar -Dstartadmin");
+		try {
+			VPDesk.launchServer();
+		} finally {
+			System.setProperty("sun.java.command", command);
+		}
+	}
+
+	@Test
 	void theLaunchSplashFollowsTheServerWaitSplash() throws Exception {
 		Image splash = TestSupport.vpdesk().getSplashImage(true);
 		SplashScreen.startSplashScreen(splash, false);
