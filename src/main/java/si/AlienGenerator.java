@@ -46,7 +46,7 @@ class AlienGenerator implements Timed {
     public void tick() {
       move(dir);
       nbMove--;
-      if (nbMove == 0)
+      if (nbMove <= 0)
         updateDir();
       if (posY() >= AREA.height - height - 1)
         { SpaceInvaders.detector.removeAlien(this);

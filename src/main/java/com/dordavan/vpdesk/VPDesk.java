@@ -106,7 +106,7 @@ public class VPDesk {
       }
       try {
         URL urlvp = new URL(url);
-        urlvp.openStream();
+        urlvp.openStream().close();
       } catch(Throwable e) {
         System.out.println("Force default ProxySelector");
         ProxySelector.setDefault(defaultProxy);
@@ -433,7 +433,7 @@ public class VPDesk {
       } else {
         if(isWindows) {
           try {
-            Runtime.getRuntime().exec("attrib -s +h -r "+cacheDir.getAbsolutePath());
+            Runtime.getRuntime().exec(new String[] {"attrib","-s","+h","-r",cacheDir.getAbsolutePath()});
           } catch(Exception e) {
             e.printStackTrace();
           }
@@ -462,8 +462,11 @@ public class VPDesk {
       if(file.exists()) {
         try {
           FileInputStream in = new FileInputStream(file);
-          properties.load(in);
-          in.close();
+          try {
+            properties.load(in);
+          } finally {
+            in.close();
+          }
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -477,8 +480,11 @@ public class VPDesk {
     File file = new File(new File(getRootCachePath()),"properties.txt");
     try {
       FileOutputStream out = new FileOutputStream(file);
-      properties.store(out, "VP launcher");
-      out.close();
+      try {
+        properties.store(out, "VP launcher");
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -513,7 +519,10 @@ public class VPDesk {
     
     String lnkName = planning!=null ? planning : "Visual Planning";
     
-    createShortcut(new File(FileSystemView.getFileSystemView().getHomeDirectory(),lnkName+".lnk").getAbsolutePath(), exefile.getAbsolutePath(), "-Dserver="+url+(planning!=null ? " -Dplanning="+planning:""), lnkName+"\r\n"+url, icon);
+    if(!createShortcut(new File(FileSystemView.getFileSystemView().getHomeDirectory(),lnkName+".lnk").getAbsolutePath(), exefile.getAbsolutePath(), "-Dserver="+url+(planning!=null ? " \"-Dplanning="+planning+"\"":""), lnkName+"\r\n"+url, icon)) {
+      VPDesk.error("createShortcut error");
+      return false;
+    }
     info(lnkName+" is installed on your desktop");
     return true;
   }
@@ -527,7 +536,10 @@ public class VPDesk {
     
     String lnkName = name!=null ? name : "Visual Planning";
     
-    createShortcut(new File(FileSystemView.getFileSystemView().getHomeDirectory(),lnkName+".lnk").getAbsolutePath(), exefile.getAbsolutePath(), "-Dserver="+url, lnkName+"\r\n"+url, icon);
+    if(!createShortcut(new File(FileSystemView.getFileSystemView().getHomeDirectory(),lnkName+".lnk").getAbsolutePath(), exefile.getAbsolutePath(), "-Dserver="+url, lnkName+"\r\n"+url, icon)) {
+      VPDesk.error("createShortcut error");
+      return false;
+    }
     info(lnkName+" is installed on your desktop");
     return true;
   }
@@ -633,7 +645,7 @@ public class VPDesk {
     try {
       URL url = new URL("http://localhost:7007/vplanning/index.html");
       URLConnection conn = url.openConnection();
-      conn.getInputStream();
+      conn.getInputStream().close();
       return true;
     } catch (IOException e) {
       e.printStackTrace();

@@ -31,13 +31,15 @@ public class TestSupport {
 
 	/**
 	 * A Visual Planning server for the tests: /vplanning/PATH answers the page put under PATH
-	 * (query included), with its Last-Modified date if it has one and a session cookie;
+	 * (query included), with its Last-Modified date if it has one, the headers put under PATH
+	 * (name, value, ...) and a session cookie;
 	 * /vplanning/moved/PATH redirects to /vplanning/PATH.
 	 */
 	public static class Server implements HttpHandler {
 		public HttpServer server;
 		public Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
 		public Map<String, Long> modified = new ConcurrentHashMap<String, Long>();
+		public Map<String, String[]> headers = new ConcurrentHashMap<String, String[]>();
 		public List<String> cookies = new CopyOnWriteArrayList<String>();
 
 		public Server(int port) throws IOException {
@@ -67,6 +69,9 @@ public class TestSupport {
 			} else {
 				if (modified.containsKey(path))
 					exchange.getResponseHeaders().add("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(modified.get(path)).atOffset(ZoneOffset.UTC)));
+				String[] headers = this.headers.get(path);
+				for (int i = 0; headers != null && i < headers.length; i += 2)
+					exchange.getResponseHeaders().add(headers[i], headers[i + 1]);
 				exchange.sendResponseHeaders(200, page.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(page);

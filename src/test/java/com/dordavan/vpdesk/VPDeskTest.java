@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -167,6 +168,27 @@ class VPDeskTest {
 		byte[] ico = Files.readAllBytes(new File(app.getRootCachePath(), "icons/" + GUID.makeGUID(icon) + ".ico").toPath());
 		assertArrayEquals(new byte[] { 0, 0, 1, 0, 1, 0, 32, 32 }, Arrays.copyOf(ico, 8));
 		assertEquals((byte) 0x89, ico[22]);
+		// a planning's name is one argument of the shortcut, spaces included
+		final String[] shortcutArgs = new String[1];
+		final VPDesk windows = new VPDesk(new AppliArgs(new String[0])) {
+			protected boolean createShortcut(String shortcut, String exeFile, String cmdArgs, String name, String icon) {
+				shortcutArgs[0] = cmdArgs;
+				return true;
+			}
+		};
+		String command = System.getProperty("sun.java.command");
+		System.setProperty("sun.java.command", "C:\\VPDesk\\VPDesk.exe");
+		try {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					windows.createPlanningShortcut("http://localhost/vplanning", "Meeting rooms", null);
+				}
+			});
+			TestSupport.answer(TestSupport.dialog("Information"), JOptionPane.OK_OPTION);
+		} finally {
+			System.setProperty("sun.java.command", command);
+		}
+		assertEquals("-Dserver=http://localhost/vplanning \"-Dplanning=Meeting rooms\"", shortcutArgs[0]);
 	}
 
 	@Test

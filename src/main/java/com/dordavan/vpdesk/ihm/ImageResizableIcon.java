@@ -20,15 +20,15 @@ public class ImageResizableIcon implements Icon {
 	public ImageResizableIcon(Icon icon) {
 		this.icon = icon;
 		if (icon != null) {
-			setDimension(icon.getIconWidth(), icon.getIconWidth());
+			setDimension(icon.getIconWidth(), icon.getIconHeight());
 		}
 	}
 
 	public ImageResizableIcon(Image image) {
 		if (image != null) {
 			icon = new ImageIcon(image);
+			setDimension(icon.getIconWidth(), icon.getIconHeight());
 		}
-		setDimension(icon.getIconWidth(), icon.getIconWidth());
 	}
 	
 	public ImageResizableIcon(Icon icon,int width, int height) {
@@ -57,7 +57,7 @@ public class ImageResizableIcon implements Icon {
 	}
 
 	public Image getImage() {
-		return (icon!=null ? ((ImageIcon)icon).getImage() : null );
+		return (icon instanceof ImageIcon ? ((ImageIcon)icon).getImage() : null );
 	}
 
 	public void setDimension(Dimension size) {
@@ -100,11 +100,13 @@ public class ImageResizableIcon implements Icon {
 		BufferedImage source = new BufferedImage(image.getWidth(null),image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
         Graphics g = source.getGraphics();
         g.drawImage(image, 0, 0, null);
+        g.dispose();
 		Image iconImage = source.getScaledInstance((int) width, (int) height,Image.SCALE_SMOOTH);
 		BufferedImage buffImg;
 		buffImg = new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
 		g = buffImg.getGraphics();
 		g.drawImage(iconImage,0,0,null);
+		g.dispose();
 		return buffImg;
 	}
 }

@@ -37,7 +37,7 @@ public final class SplashScreen extends JWindow {
 	 */
 	private SplashScreen(Image aImage, boolean addProgressBar) {
 
-		super(new Frame(MouseInfo.getPointerInfo().getDevice().getDefaultConfiguration()));
+		super(new Frame(MouseInfo.getPointerInfo() == null ? null : MouseInfo.getPointerInfo().getDevice().getDefaultConfiguration()));
 		if(aImage == null){
 			throw new IllegalArgumentException("Image does not have content.");
 		}
@@ -220,6 +220,7 @@ public final class SplashScreen extends JWindow {
 		if(fSplashScreen != null){
 			EventQueue.invokeLater(new Runnable() {				
 				public void run() {
+					if(fSplashScreen == null) return;
 					fSplashScreen.setText(text);
 					fSplashScreen.repaint();
 				}
@@ -231,6 +232,7 @@ public final class SplashScreen extends JWindow {
 		if(fSplashScreen != null && fSplashScreen.progressBar != null){
 			EventQueue.invokeLater(new Runnable() {
 				public void run() {
+					if(fSplashScreen == null) return;
 					fSplashScreen.progressBar.setValue(value);
 					fSplashScreen.repaint();
 				}
@@ -242,6 +244,7 @@ public final class SplashScreen extends JWindow {
 		public void run() {
 			if(fSplashScreen != null){
 				fSplashScreen.dispose();
+				fSplashScreen.getOwner().dispose();
 				fSplashScreen = null;
 			}
 		}

@@ -21,11 +21,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.imageio.ImageIO;
@@ -148,7 +151,7 @@ public class WSChooserPanel extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if(wsList.getModel().getSize()>0 &&  wsList.getModel().getElementAt(0) instanceof SiteInfo ){
-						initList();
+						init();
 					}
 				}
 			}, javax.swing.KeyStroke.getKeyStroke("F5"),
@@ -494,7 +497,7 @@ public class WSChooserPanel extends JPanel {
 		t.start();
 	}
 
-	protected void initList() {
+	protected synchronized void initList() {
 		
 		Properties p = VPDesk.getInstance().loadProperties();
 		String line = p.getProperty("ExternServer", "");
@@ -541,7 +544,7 @@ public class WSChooserPanel extends JPanel {
 	}
 
 	
-	private ArrayList<SiteInfo> allsites = new ArrayList<SiteInfo>();
+	private List<SiteInfo> allsites = new CopyOnWriteArrayList<SiteInfo>();
 	private Hashtable<String,ArrayList<PlanningInfo>> allplannings = new Hashtable<String, ArrayList<PlanningInfo>>();
 
 	private ArrayList<PlanningInfo> getPlannings(String url) {
@@ -583,7 +586,9 @@ public class WSChooserPanel extends JPanel {
 						conn = new URLConnector(icon);
 						conn.setConnectTimeout(1000);
 						HttpURLConnection urlConn = conn.connect();
-						Image image = ImageIO.read(urlConn.getInputStream());
+						InputStream in = urlConn.getInputStream();
+						Image image = ImageIO.read(in);
+						in.close();
 						site.setIcon(new ImageResizableIcon(image,64,64));
 					} catch (IOException e) {
 						System.out.println("Load Image error: "+icon);
@@ -734,7 +739,7 @@ public class WSChooserPanel extends JPanel {
 			server = StringUtil.replace(server, "index.jsp", "");
 			server = StringUtil.suppressLast(server, "/");
 			URL url = new URL(server+"/vpclient.jsp");
-			url.openStream();
+			url.openStream().close();
 			return server;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -747,7 +752,7 @@ public class WSChooserPanel extends JPanel {
 
 	
 	public Icon makeIconFromBase64(String imageBase64) {
-		if(imageBase64.equals(""))return planningicon;
+		if(imageBase64==null || imageBase64.equals(""))return planningicon;
 	
 		Icon icon = icons.get(imageBase64);
 		if(icon==null){
@@ -762,6 +767,8 @@ public class WSChooserPanel extends JPanel {
 				icons.put(imageBase64,icon);
 			}catch(Exception e){
 				e.printStackTrace();
+				icon = planningicon;
+				icons.put(imageBase64,icon);
 			}
 		}
 		return icon;

@@ -22,7 +22,7 @@ public class Downloader implements Runnable
     private long currentSize = 0;
     private long remindingTime = -1;
     private long currentTime = -1;
-    private int state = DOWNLOAD_STATE_UNKNOW;
+    private volatile int state = DOWNLOAD_STATE_UNKNOW;
     private boolean directDownload = false;
     private Thread thread = null;
     private boolean verbose = true;
@@ -115,6 +115,7 @@ public class Downloader implements Runnable
                 if (content_disposition.indexOf("=") != -1)
                 {
                     String filename = content_disposition.substring(content_disposition.indexOf("=") + 1);
+                    filename = filename.split(";")[0].trim().replace("\"", "");
                     filename = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
                     File target = new File(destfile, filename);
                     File targetParent = target.getCanonicalFile().getParentFile();
@@ -133,24 +134,32 @@ public class Downloader implements Runnable
             int c = 0;
 			int read = -1;
             byte[] buffer = new byte[maxcount];
-            while ((read = in.read(buffer)) != -1)
+            try
             {
-                c+=read;
-                bout.write(buffer,0,read);
-                if (c > maxcount && totalSize != -1)
+                while ((read = in.read(buffer)) != -1)
                 {
-                    currentSize += c;
-                    long difft = System.currentTimeMillis() - btime;
-                    double perevt = (double) difft / (double) currentSize;
-                    remindingTime = (long) (perevt * (totalSize - currentSize));
-                    currentTime = difft;
-                    c = 0;
+                    c+=read;
+                    bout.write(buffer,0,read);
+                    if (c > maxcount && totalSize != -1)
+                    {
+                        currentSize += c;
+                        long difft = System.currentTimeMillis() - btime;
+                        double perevt = (double) difft / (double) currentSize;
+                        remindingTime = (long) (perevt * (totalSize - currentSize));
+                        currentTime = difft;
+                        c = 0;
+                    }
+                
+                    // This is the interrupt
+                    if (state == DOWNLOAD_STATE_ERROR)
+                        break;
+                
                 }
-                
-                // This is the interrupt
-                if (state == DOWNLOAD_STATE_ERROR)
-                    break;
-                
+            }
+            finally
+            {
+                in.close();
+                bout.close();
             }
             if (totalSize != -1)
             {
@@ -160,8 +169,6 @@ public class Downloader implements Runnable
                 remindingTime = (long) (perevt * (totalSize - currentSize));
                 currentTime = difft;
             }
-             in.close();
-             bout.close();
              if (state==DOWNLOAD_STATE_ERROR){
                  tmpFile.delete();
                  return;
@@ -267,6 +274,7 @@ public class Downloader implements Runnable
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
     }
     public void interrupt()

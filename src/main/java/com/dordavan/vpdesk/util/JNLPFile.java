@@ -23,6 +23,7 @@ public class JNLPFile {
 			if (connector.getUrl().equals(new URL(url+"/"+starter))){
 				return true;
 			}
+			jnlpFile = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -74,7 +74,7 @@ public class MessageManager {
 
 	public String getString(ResourceBundle resourceBundle, String key) {
 		String value = null;
-		if (resourceBundle.containsKey(key)) {
+		if (resourceBundle != null && resourceBundle.containsKey(key)) {
 			value = resourceBundle.getString(key);
 		}
 		return value;

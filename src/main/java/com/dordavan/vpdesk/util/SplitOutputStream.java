@@ -77,14 +77,17 @@ public class SplitOutputStream extends OutputStream {
 	@Override
 	public void close() throws IOException {
             try{
+		try{
 		if (stream1!=null){
 			synchronized (stream1) {
 				stream1.close();
 			}}
+		}finally{
 			if (stream2!=null){
 				synchronized (stream2) {
 					stream2.close();
 				}}
+		}
             }catch(NullPointerException e){
 			}
 	}

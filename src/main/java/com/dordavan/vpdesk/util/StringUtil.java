@@ -34,6 +34,7 @@ public class StringUtil
 		for (int i=0;i < len;i++){
 			if (line.startsWith(sep,i)){
 				count++;
+				i += sep.length()-1;
 			}
 		}
 		

@@ -125,8 +125,11 @@ public class URLConnector{
   */
  public void read() throws IOException{
   InputStream in = httpConnect.getInputStream();
-  contents = StreamUtils.getBytes(in);
-  in.close();
+  try{
+   contents = StreamUtils.getBytes(in);
+  }finally{
+   in.close();
+  }
   if(System.getProperty("Application.KeepAliveTimeout", "60000").equals("-1")){
     httpConnect.disconnect();
   }
@@ -138,12 +141,14 @@ public class URLConnector{
   * @throws IOException when can't read data.
   */
  public String getStringContents() throws IOException{
-   // Try to get charset encoding from the content type.
-   if(encoding==null && contentType!=null){
+   // Try to get charset encoding from the content type, also for gzip content.
+   String charset = encoding;
+   if((encoding==null || encoding.equalsIgnoreCase("gzip")) && contentType!=null){
      Pattern p = Pattern.compile(".*[cC]harset=([^;]*).*");
      Matcher m = p.matcher(contentType);
      if(m.find()){
-       encoding = m.group(1).toUpperCase();
+       charset = m.group(1).toUpperCase();
+       if(encoding==null) encoding = charset;
      }
    }
 
@@ -151,9 +156,9 @@ public class URLConnector{
    if(encoding!=null && encoding.equalsIgnoreCase("gzip")) in = new GZIPInputStream(in);
 
    String page;
-   if(encoding != null && !encoding.equalsIgnoreCase("gzip")) {
+   if(charset != null && !charset.equalsIgnoreCase("gzip")) {
      try{
-       page = StreamUtils.toString(in, encoding);
+       page = StreamUtils.toString(in, charset);
      }catch(UnsupportedEncodingException e){
        page = StreamUtils.toString(in);
      }

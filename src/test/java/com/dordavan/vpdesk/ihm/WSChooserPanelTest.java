@@ -11,14 +11,20 @@ import com.dordavan.vpdesk.util.StringUtil;
 
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
@@ -27,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,7 +54,10 @@ class WSChooserPanelTest {
 		server.put("ws/rest/planning/getpublic", "<list><entities><item><entityName>Name</entityName><entityValue>Rooms</entityValue></item>"
 				+ "<item><entityName>Description</entityName><entityValue>Meeting\nrooms</entityValue></item><item><entityName>Icon</entityName><entityValue>" + icon
 				+ "</entityValue></item></entities><entities><item><entityName>Name</entityName><entityValue>Cars</entityValue></item>"
-				+ "<item><entityName>Description</entityName><entityValue></entityValue></item><item><entityName>Icon</entityName><entityValue></entityValue></item></entities></list>");
+				+ "<item><entityName>Description</entityName><entityValue></entityValue></item><item><entityName>Icon</entityName><entityValue></entityValue></item></entities>"
+				+ "<entities><item><entityName>Name</entityName><entityValue>Vans</entityValue></item><item><entityName>Description</entityName><entityValue></entityValue></item></entities>"
+				+ "<entities><item><entityName>Name</entityName><entityValue>Bikes</entityValue></item><item><entityName>Description</entityName><entityValue></entityValue></item>"
+				+ "<item><entityName>Icon</entityName><entityValue>AAAA</entityValue></item></entities></list>");
 	}
 
 	static void servers(String... urls) {
@@ -88,12 +98,15 @@ class WSChooserPanelTest {
 		final WSChooserPanel chooser = found;
 		TestSupport.waitFor("plannings", new Callable<Boolean>() {
 			public Boolean call() {
-				return chooser.wsList.getModel().getSize() == 2;
+				return chooser.wsList.getModel().getSize() == 4;
 			}
 		});
 		String rooms = cell(chooser, 0).getText();
 		assertTrue(rooms.contains("<h2>Rooms</h2>") && rooms.contains("Meeting<br>rooms"), rooms);
 		assertTrue(cell(chooser, 1).getText().contains("<h2>Cars</h2>"));
+		// a planning without an icon, or with one that is no image, shows the planning icon
+		assertEquals(chooser.planningicon, cell(chooser, 2).getIcon());
+		assertEquals(chooser.planningicon, cell(chooser, 3).getIcon());
 		TestSupport.onEDT(new Runnable() {
 			public void run() {
 				chooser.backButton.doClick();
@@ -102,6 +115,44 @@ class WSChooserPanelTest {
 		JLabel site = cell(chooser, 0);
 		assertTrue(site.getText().contains("<h2>Planning Server</h2>") && site.getText().contains(server.url()), site.getText());
 		assertEquals(48, ((ImageResizableIcon) site.getIcon()).getImage().getWidth(null));
+		// icons keep their own height
+		assertEquals(20, new ImageResizableIcon(new ImageIcon(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB))).getIconHeight());
+		assertEquals(20, new ImageResizableIcon(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB)).getIconHeight());
+		assertEquals(32, new ImageResizableIcon((Image) null).getIconHeight());
+	}
+
+	@Test
+	void f5ReloadsTheServersOutsideTheEventThread() throws Exception {
+		TestSupport.vpdesk();
+		servers("http://localhost:1/vplanning", server.url());
+		final WSChooserPanel chooser = new WSChooserPanel();
+		chooser.initList();
+		TestSupport.waitFor("servers", new Callable<Boolean>() {
+			public Boolean call() {
+				return chooser.wsList.getModel().getSize() == 2;
+			}
+		});
+		// a server that takes the request and does not answer
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final String url = "http://127.0.0.1:" + silent.getLocalPort() + "/vplanning";
+		servers(url, server.url());
+		final CountDownLatch pressed = new CountDownLatch(1);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				chooser.wsList.getActionForKeyStroke(KeyStroke.getKeyStroke("F5")).actionPerformed(null);
+				pressed.countDown();
+			}
+		});
+		try {
+			assertTrue(pressed.await(5, TimeUnit.SECONDS), "F5 waits for the servers");
+		} finally {
+			silent.close();
+		}
+		TestSupport.waitFor("reloaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return cell(chooser, 0).getText().contains(url);
+			}
+		});
 	}
 
 	@Test

@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordavan.vpdesk.TestSupport;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.StringReader;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.PropertyResourceBundle;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,5 +76,27 @@ class UtilTest {
 		assertEquals("text", new URLConnector().readStringContents(server.url() + "/page"));
 		new URLConnector().readStringContents(server.url() + "/page");
 		assertTrue(server.cookies.get(1).contains("VPSESSION=" + server.server.getAddress().getPort()), server.cookies.toString());
+	}
+
+	@Test
+	void gzipTextIsReadInTheCharsetOfItsContentType() throws Exception {
+		TestSupport.Server server = new TestSupport.Server(0);
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		GZIPOutputStream out = new GZIPOutputStream(page);
+		out.write("R\u00e9unions".getBytes("ISO-8859-1"));
+		out.close();
+		server.pages.put("page", page.toByteArray());
+		server.headers.put("page", new String[] { "Content-Encoding", "gzip", "Content-Type", "text/plain; charset=ISO-8859-1" });
+		assertEquals("R\u00e9unions", new URLConnector().readStringContents(server.url() + "/page"));
+	}
+
+	@Test
+	void aDownloadIntoAFolderTakesTheFileNameThatTheServerGives() throws Exception {
+		TestSupport.Server server = new TestSupport.Server(0);
+		server.put("get.do?id=1", "jar");
+		server.headers.put("get.do?id=1", new String[] { "Content-Disposition", "attachment; filename=\"client.jar\"; size=3" });
+		File folder = Files.createTempDirectory("download").toFile();
+		assertEquals(Downloader.DOWNLOAD_STATE_TERMINATED, Downloader.download(new URL(server.url() + "/get.do?id=1"), folder));
+		assertEquals("jar", new String(Files.readAllBytes(new File(folder, "client.jar").toPath())));
 	}
 }
