@@ -34,7 +34,7 @@ public class StringUtil
 		for (int i=0;i < len;i++){
 			if (line.startsWith(sep,i)){
 				count++;
-				i += sep.length()-1;
+				i += Math.max(sep.length()-1, 0);
 			}
 		}
 		
