@@ -274,15 +274,13 @@ public class VPDesk {
   }
   
   public Image getImage(URL iurl) {
-    Image image = null;
     try {
-      image = ImageIO.read(iurl);
+      return ImageIO.read(iurl);
     } catch (IOException e) {
       System.out.println("Load Image error: "+iurl);
       e.printStackTrace();
       return null;
     }
-    return image;
   }
   
   
@@ -290,8 +288,8 @@ public class VPDesk {
     JOptionPane.showMessageDialog(null,errortxt,"Error", JOptionPane.ERROR_MESSAGE);        
   }
   
-  public void info(String errortxt) {
-    JOptionPane.showMessageDialog(null,errortxt,"Information", JOptionPane.INFORMATION_MESSAGE);        
+  public void info(String infotxt) {
+    JOptionPane.showMessageDialog(null,infotxt,"Information", JOptionPane.INFORMATION_MESSAGE);        
   }
   
   public void run(String url, String starter, AppliArgs args) throws IOException {
@@ -412,8 +410,7 @@ public class VPDesk {
       if(!mustUpdate) return true;
       if(!destFile.getParentFile().exists()) destFile.getParentFile().mkdirs();
       dl.run();
-      // state 1 means the download failed
-      if(dl.getState()!=1) {
+      if(dl.getState()!=Downloader.DOWNLOAD_STATE_ERROR) {
         destFile.setLastModified(dlmodified);
         return true;
       }
