@@ -28,15 +28,15 @@ public class AboutPanel extends JPanel {
 		splashLabel.setBounds(34, 38, 401, 250);
 		add(splashLabel);
 		
-		JLabel lblNewLabel = new JLabel("New label");
-		lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		lblNewLabel.setBounds(34, 11, 401, 26);
-		lblNewLabel.setText("<html><h3>VPDesk " + VPDesk.VERSION + "</h3></html>");
-		add(lblNewLabel);
+		JLabel lblVersion = new JLabel("New label");
+		lblVersion.setHorizontalAlignment(SwingConstants.CENTER);
+		lblVersion.setBounds(34, 11, 401, 26);
+		lblVersion.setText("<html><h3>VPDesk " + VPDesk.VERSION + "</h3></html>");
+		add(lblVersion);
 		
-		JButton logs = new JButton("Infos");
-		logs.setBounds(34, 300, 60, 20);
-		add(logs);
+		JButton btnInfos = new JButton("Infos");
+		btnInfos.setBounds(34, 300, 60, 20);
+		add(btnInfos);
 		
 		JButton btnLogs = new JButton("Logs");
 		btnLogs.setBounds(104, 300, 60, 20);
@@ -49,7 +49,7 @@ public class AboutPanel extends JPanel {
 		});
 
 		
-		logs.addActionListener(new ActionListener() {
+		btnInfos.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				ArrayList<String> keys = new ArrayList<String>();
 				Enumeration<Object> e = System.getProperties().keys();
@@ -59,7 +59,7 @@ public class AboutPanel extends JPanel {
 				}
 				StringBuffer buffer = new StringBuffer();
 				for (int i = 0; i < keys.size(); i++) {
-					String key = (String) keys.get(i);
+					String key = keys.get(i);
 					String value = System.getProperty(key, "");
 					buffer.append(key);
 					buffer.append(":");
