@@ -9,13 +9,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 class ScorePanel extends JPanel {
-  JLabel t1 = new JLabel(" Shield:"), 
+  JLabel shieldTitle = new JLabel(" Shield:"), 
           shield = new JLabel("           "), 
-          t2 = new JLabel(" Score:"), 
-          alien = new JLabel("            ");
+          scoreTitle = new JLabel(" Score:"), 
+          scoreLabel = new JLabel("            ");
 
   int shields;
-  int aliens;
+  int points;
   int lives;
 
   static AudioClip win;
@@ -28,17 +28,17 @@ class ScorePanel extends JPanel {
     this.game = game;
     shields = initShield;
     lives = initShield;
-    aliens = 0;
-    add(t1);
-    t1.setFont(font);
+    points = 0;
+    add(shieldTitle);
+    shieldTitle.setFont(font);
     add(shield);
     shield.setFont(font);
     shield.setBackground(Color.lightGray);;
-    add(t2);
-    t2.setFont(font);
-    add(alien);
-    alien.setFont(font);
-    alien.setBackground(Color.lightGray);
+    add(scoreTitle);
+    scoreTitle.setFont(font);
+    add(scoreLabel);
+    scoreLabel.setFont(font);
+    scoreLabel.setBackground(Color.lightGray);
     clear();
   }
 
@@ -46,21 +46,21 @@ class ScorePanel extends JPanel {
     shields--;
     shield.setText("   " + shields + "   ");
     if (shields <= 0) {
-      if(aliens > 10000) win.play(); else lose.play();
+      if(points > 10000) win.play(); else lose.play();
       game.stop();
     }
   }
 
   void alienHit(int score) {
-    aliens += score;
+    points += score;
 
-    alien.setText("   " + aliens + "   ");
+    scoreLabel.setText("   " + points + "   ");
   }
 
   void clear() {
     shields = lives;
-    aliens = 0;
+    points = 0;
     shield.setText("   " + shields + "   ");
-    alien.setText("   " + aliens + "   ");
+    scoreLabel.setText("   " + points + "   ");
   }
 }

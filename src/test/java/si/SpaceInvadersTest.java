@@ -61,14 +61,14 @@ class SpaceInvadersTest {
 		missile.y = 105;
 		detector.addMissile(missile);
 		detector.tick();
-		assertEquals(50 * alien.incVal, SpaceInvaders.score.aliens);
+		assertEquals(50 * alien.incVal, SpaceInvaders.score.points);
 		assertFalse(detector.aliens.contains(alien) || detector.missiles.contains(missile));
 		assertFalse(SpaceInvaders.theDisplay.sprites.contains(alien) || SpaceInvaders.theDisplay.sprites.contains(missile));
 		assertTrue(SpaceInvaders.theDisplay.sprites.get(SpaceInvaders.theDisplay.sprites.size() - 1) instanceof Explosion);
 		AlienGenerator.Alien crash = alien(generator, game.ship.posX(), game.ship.posY());
 		detector.tick();
 		assertEquals(4, SpaceInvaders.score.shields);
-		assertEquals(50 * alien.incVal, SpaceInvaders.score.aliens);
+		assertEquals(50 * alien.incVal, SpaceInvaders.score.points);
 		assertFalse(detector.aliens.contains(crash) || SpaceInvaders.theDisplay.sprites.contains(crash));
 	}
 
