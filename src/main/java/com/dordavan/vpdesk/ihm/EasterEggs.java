@@ -56,16 +56,16 @@ public class EasterEggs {
 		try {
 			@SuppressWarnings("rawtypes")
 			// check si on est dans VPAction
-			Class MainFrameClass = VPDesk.getInstance()
+			Class applicationClass = VPDesk.getInstance()
 					.getClassLoader().loadClass(
 							"com.dordavan.application.Application");
 			// recuperation de l'instance de l'application et de sa fenetre
-			Method instanceMethod = MainFrameClass.getMethod("instance", null);
+			Method instanceMethod = applicationClass.getMethod("instance", null);
 			Object appliInstance = instanceMethod.invoke(null, null);
 			if (appliInstance == null) {
 				return false;
 			}
-			Method topFrameMethod = MainFrameClass.getMethod("getTopFrame",null);
+			Method topFrameMethod = applicationClass.getMethod("getTopFrame",null);
 			JFrame frame = (JFrame) topFrameMethod.invoke(appliInstance,null);
 			if (frame == null) {
 				return false;
