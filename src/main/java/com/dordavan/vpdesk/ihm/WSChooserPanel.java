@@ -106,8 +106,7 @@ public class WSChooserPanel extends JPanel {
 		try {
 			int MAX=11;
 			if(bgNum==-1){
-				int randomNum = ThreadLocalRandom.current().nextInt(1, MAX + 1);
-				bgNum=randomNum;
+				bgNum = ThreadLocalRandom.current().nextInt(1, MAX + 1);
 			}
 			bg = ImageIO.read(getClass().getResource("/com/dordavan/vpdesk/resources/background/bg"+bgNum+".jpg"));
 		} catch (IOException e1) {
@@ -702,15 +701,15 @@ public class WSChooserPanel extends JPanel {
 		Properties p = VPDesk.getInstance().loadProperties();
 		String server = null;
 		String line = p.getProperty("ExternServer","");	
-		JTextField jcb = new JTextField();
+		JTextField urlField = new JTextField();
 
-		jcb.setEditable(true);
-		jcb.setPreferredSize(new Dimension(400,jcb.getPreferredSize().height));
+		urlField.setEditable(true);
+		urlField.setPreferredSize(new Dimension(400,urlField.getPreferredSize().height));
 		while(server==null){
-			if (JOptionPane.showConfirmDialog(this, jcb,
+			if (JOptionPane.showConfirmDialog(this, urlField,
 					VPDesk.getInstance().getMessage("ADDURL.comments"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 				return ;
-			 server = jcb.getText();
+			 server = urlField.getText();
 			server = isValidServer(server);
 			if(server!=null){
 				if(line.indexOf(server)!=-1){
@@ -725,7 +724,7 @@ public class WSChooserPanel extends JPanel {
 				init();
 				return;
 			}else{
-				VPDesk.error(jcb.getText()+"\n"+"Invalid server.");
+				VPDesk.error(urlField.getText()+"\n"+"Invalid server.");
 				server = null;
 			}
 		}
