@@ -101,7 +101,7 @@ public class ImageResizableIcon implements Icon {
         Graphics g = source.getGraphics();
         g.drawImage(image, 0, 0, null);
         g.dispose();
-		Image iconImage = source.getScaledInstance((int) width, (int) height,Image.SCALE_SMOOTH);
+		Image iconImage = source.getScaledInstance(width, height,Image.SCALE_SMOOTH);
 		BufferedImage buffImg;
 		buffImg = new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
 		g = buffImg.getGraphics();

@@ -57,7 +57,7 @@ public final class SplashScreen extends JWindow {
 				}
 				if (updateText != null) {
 					graphics.setColor(Color.white);
-					graphics.drawString(updateText, 40, (int)(getHeight()-50));
+					graphics.drawString(updateText, 40, getHeight()-50);
 				}
 			};
 		} ;

@@ -217,7 +217,7 @@ public class StringUtil
 			if (fm.stringWidth(line) >= maxwidth-1 && maxwidth != -1)
 			{
 				if (line.length()<2) break;
-				int index=line.lastIndexOf((char)' ');             
+				int index=line.lastIndexOf(' ');             
 				if (index == -1){                            
 			                String tmpline=line.substring(0,line.length()-1);
 			                lines.add(tmpline);       			                      
