@@ -187,8 +187,7 @@ public final class SplashScreen extends JWindow {
 	        rect.add(devices[i].getDefaultConfiguration().getBounds());
 	      }
 	    }
-	    Dimension screensize = (rect==null?Toolkit.getDefaultToolkit().getScreenSize():rect.getSize());
-	    return screensize;
+	    return (rect==null?Toolkit.getDefaultToolkit().getScreenSize():rect.getSize());
 	} 
 	 
 	

@@ -339,8 +339,7 @@ public class UIToolKit {
         		rect.add(devices[i].getDefaultConfiguration().getBounds());
         	}
         }
-        Dimension screensize = (rect == null ? Toolkit.getDefaultToolkit().getScreenSize() : rect.getSize());
-        return screensize;
+        return (rect == null ? Toolkit.getDefaultToolkit().getScreenSize() : rect.getSize());
     }
     
     public static Rectangle getScreenBounds() {

@@ -67,8 +67,7 @@ public class Downloader implements Runnable
             http.setConnectTimeout(500);
             http.connect();
  
-            long lastModified = http.getLastModified();
-            return lastModified;
+            return http.getLastModified();
         }
         catch (Exception e)
         {

@@ -255,8 +255,7 @@ public class StringUtil
 		{
 			if (string.length()<=0)	return string;
 			byte buff[]=zip(string);
-			String rtrn=Base64.encodeToString(buff,false);
-			return VPZIP_KEY+rtrn;
+			return VPZIP_KEY+Base64.encodeToString(buff,false);
 		}
 		catch (Exception e){	return null;}	
 	}
@@ -273,8 +272,7 @@ public class StringUtil
 			zout.closeEntry();
 			zout.close();
 			bout.close();
-			byte [] buff=bout.toByteArray();
-			return buff;
+			return bout.toByteArray();
 		}
 		catch (Exception e)
 		{
@@ -290,8 +288,7 @@ public class StringUtil
 			string = replace(string,"%10","\r");		
 			string = replace(string,"%13","\n");	
 			byte buff[]=Base64.decodeFast(string.substring(VPZIP_KEY.length(),string.length()));
-			String	rtrn=unzip(buff);				
-			return rtrn;
+			return unzip(buff);
 		}
 		catch (Exception e)
 		{
@@ -317,8 +314,7 @@ public class StringUtil
 			bout.close();
 			zin.close();
 			bin.close();
-			String rtrn=bout.toString();
-			return rtrn;
+			return bout.toString();
 		}
 		catch (Exception e)
 		{

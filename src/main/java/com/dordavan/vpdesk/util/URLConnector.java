@@ -221,7 +221,6 @@ public class URLConnector{
    setUrl(new URL(url));
    connect();
    read();
-   String result = getStringContents();
-   return result;
+   return getStringContents();
  }
 }
