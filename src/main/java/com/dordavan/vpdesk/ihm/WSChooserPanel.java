@@ -586,8 +586,12 @@ public class WSChooserPanel extends JPanel {
 						conn.setConnectTimeout(1000);
 						HttpURLConnection urlConn = conn.connect();
 						InputStream in = urlConn.getInputStream();
-						Image image = ImageIO.read(in);
-						in.close();
+						Image image;
+						try {
+							image = ImageIO.read(in);
+						} finally {
+							in.close();
+						}
 						site.setIcon(new ImageResizableIcon(image,64,64));
 					} catch (IOException e) {
 						System.out.println("Load Image error: "+icon);
